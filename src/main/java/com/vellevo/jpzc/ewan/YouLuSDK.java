@@ -190,7 +190,7 @@ public class YouLuSDK {
      * outcome ends in one OnSDKCallBack whose "func" is set to the given name.
      */
     private void httpLoginHandle(String func, User data) {
-        Map<String, String> dataMap = new HashMap<>();
+        Map<String, Object> dataMap = new HashMap<>();
         dataMap.put("openid", data.getUid());
         dataMap.put("token", data.getToken());
         String singKey = mActivity.getMetaDataString("badao_singkey");

@@ -1,0 +1,7 @@
+package com.mitetor;
+
+public interface ULULogoutListener {
+    void onLogoutSuccess();
+
+    void onLogoutFail(String error);
+}
