@@ -47,11 +47,14 @@ public class DeviceInfoManager {
         return Build.VERSION.RELEASE;
     }
 
-    /** The active network's type name (WIFI, MOBILE, ...), or NONE when not connected. */
+    /** WIFI or MOBILE for the active network, or NONE when not connected. */
     public static String getNetworkType() {
         ConnectivityManager connectivity = (ConnectivityManager) mainActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
-        return network != null && network.isConnected() ? network.getTypeName() : "NONE";
+        if (network == null || !network.isConnected()) {
+            return "NONE";
+        }
+        return network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE";
     }
 
     /** null when not on Wi-Fi. */

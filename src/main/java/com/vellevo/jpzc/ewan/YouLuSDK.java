@@ -480,6 +480,7 @@ public class YouLuSDK {
                 Bundle params = new Bundle();
                 params.putString("fb_currency", "KRW");  // 支付货币类型，例如 "USD"
                 params.putString("price", eventValueStr);
+                logger.logEvent(eventName, params);
 
             }
             else
