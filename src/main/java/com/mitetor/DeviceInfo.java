@@ -64,7 +64,7 @@ public class DeviceInfo {
     }
 
     public static String getLanguage(Context context) {
-        Locale locale = context.getResources().getConfiguration().getLocales().get(0);
+        Locale locale = Locale.getDefault();
         return locale.getLanguage() + "_" + locale.getCountry();
     }
 }

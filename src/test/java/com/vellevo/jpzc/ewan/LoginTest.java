@@ -2,8 +2,10 @@ package com.vellevo.jpzc.ewan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -67,6 +69,28 @@ public class LoginTest extends UnityTestBase {
         sdkLogin();
         press(R.id.ulu_guest_login);
         assertEquals(first.getString("account"), awaitCallback("OnSDKLogin", before + 1).getString("account"));
+    }
+
+    @Test
+    public void guestWithBindEnabledIsAskedToBindAnEmail() throws Exception {
+        launch(true);
+        shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName())
+                .applicationInfo.metaData.putBoolean("ulu_bind_enabled", true);
+        main.SDKInit();
+        LoginActivity screen = sdkLogin();
+        press(R.id.ulu_guest_login);
+        String guest = awaitCallback("OnSDKLogin", 0).getString("account");
+        waitFor("bind prompt", () -> dialogWith(R.id.ulu_bind) != null);
+        assertTrue(SdkHelper.isBindRequest());
+        assertFalse(screen.isFinishing());
+
+        int before = messageCount();
+        submitForm("bound@example.com", "pw", R.id.ulu_bind);
+        String bound = awaitCallback("OnSDKLogin", before).getString("account");
+        assertNotEquals(guest, bound);
+        assertEquals(2, SdkHelper.getLoginType());
+        assertFalse(SdkHelper.isBindRequest());
+        assertTrue(screen.isFinishing());
     }
 
     @Test
