@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.mitetor.ApiRequest;
 import com.mitetor.LoginActivity;
 import com.mitetor.SdkHelper;
 
@@ -134,8 +133,7 @@ public class LoginTest extends UnityTestBase {
         assertNull("no form with a stored session", dialogWith(R.id.ulu_guest_login));
         assertEquals(account, awaitCallback("OnSDKLogin", before).getString("account"));
 
-        JSONObject session = new JSONObject().put("uid", SdkHelper.getUid()).put("access_token", SdkHelper.getAccessToken());
-        assertEquals(200, new JSONObject(ApiRequest.send(session.toString(), ApiRequest.logoutUrl)).getInt("status"));
+        revokeSession();
         LoginActivity screen = sdkLogin();
         waitFor("refusal", () -> logged("onLoginFail", screen.getString(R.string.ulu_error_402)));
         assertEquals(-1, SdkHelper.getLoginType());

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
-import com.mitetor.ApiRequest;
 import com.mitetor.SdkHelper;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 public class SessionTest extends UnityTestBase {
@@ -36,8 +34,7 @@ public class SessionTest extends UnityTestBase {
         launch(true);
         main.SDKInit();
         accountLogin("refused@example.com", "pw");
-        JSONObject session = new JSONObject().put("uid", SdkHelper.getUid()).put("access_token", SdkHelper.getAccessToken());
-        ApiRequest.send(session.toString(), ApiRequest.logoutUrl);
+        revokeSession();
 
         int before = messageCount();
         main.SDKLogout();

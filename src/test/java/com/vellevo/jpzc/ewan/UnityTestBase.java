@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.mitetor.ApiRequest;
 import com.mitetor.LoginActivity;
+import com.mitetor.SdkHelper;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -137,6 +139,12 @@ public abstract class UnityTestBase {
         sdkLogin();
         submitForm(email, password, R.id.ulu_account_login);
         return awaitCallback("OnSDKLogin", before);
+    }
+
+    /** Revokes the stored session at the SDK server, as a logout elsewhere would. */
+    protected static void revokeSession() throws Exception {
+        JSONObject session = new JSONObject().put("uid", SdkHelper.getUid()).put("access_token", SdkHelper.getAccessToken());
+        assertEquals(200, new JSONObject(ApiRequest.send(session.toString(), ApiRequest.logoutUrl)).getInt("status"));
     }
 
     /** The sign-in screen that the SDK screen started for result answers with this Intent. */
