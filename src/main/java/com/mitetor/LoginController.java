@@ -354,14 +354,16 @@ public class LoginController {
      */
     public void logout(ULULogoutListener uluLogoutListener){//-1 is logout mode
         logoutListener=uluLogoutListener;
+        int lastLoginType = SdkHelper.getLoginType();
         SdkHelper.setLoginType(SdkConstants.INVALID_VALUE);//put login type invalid
         //clear the login
         SdkHelper.setSession("");//clear session
         SdkHelper.setIp("");//clear ip
         SdkHelper.setUrl("");//clear url
-        if(SdkHelper.getLoginType()==3){
+        if(lastLoginType==3){
             LoginManager.getInstance().logOut();
-        } else if(SdkHelper.getLoginType() == 4){//4 is google Login
+        } else if(lastLoginType == 4){//4 is google Login
+            if(googleClient == null) googleClient = GoogleSignIn.getClient(activity, GoogleSignInOptions.DEFAULT_SIGN_IN);
             googleClient.signOut();
         }
         submitLogin(null,SdkConstants.INVALID_VALUE,"", "",null);

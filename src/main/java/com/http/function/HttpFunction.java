@@ -190,13 +190,13 @@ public class HttpFunction {
 
 			String contentLength = urlConnection.getHeaderField("Content-Length");
 
-			// read contents from responses
-			if (Integer.parseInt(contentLength) > 0) {//need to judge this condition
+			if(param.length() != 0)
+				param.delete(0, param.length());
+
+			// read contents from responses; a chunked response has no Content-Length
+			if (contentLength == null || Integer.parseInt(contentLength) > 0) {
 				isr = new InputStreamReader(urlConnection.getInputStream());
 				reader = new BufferedReader(isr);
-
-				if(param.length() != 0)
-					param.delete(0, param.length());
 
 				String line = "";
 				while ((line = reader.readLine()) != null) {

@@ -27,14 +27,14 @@ public class CopyFunction {
     }
 
     /**
-     * Returns only the first clip item's text, or "" before Init or when the clipboard is empty.
+     * Returns only the first clip item's text, or "" before Init, when the clipboard is empty or when the item holds no text.
      */
     public static String Paste(){
         if(mInstance != null){
             ClipData data = mInstance.getPrimaryClip();
             if(data != null){
                 ClipData.Item item = data.getItemAt(0);
-                if(item != null){
+                if(item != null && item.getText() != null){
                     String str = item.getText().toString();
                     return str;
                 }

@@ -28,15 +28,7 @@ import java.util.Map;
 import org.json.JSONException;
 
 public class MainActivity extends UnityPlayerActivity{
-    /**
-     * Each JsonData field carries one parsed request from the calling thread to the runnable that
-     * reads it on the UI thread.
-     */
     private YouLuSDK mSDKInstance;
-    private JsonData mPayData;
-    private JsonData mCollectData;
-    private JsonData FBSendData;
-    private JsonData AFSendData;
     private static final String AF_DEV_KEY = "YOUR_APPSFLYER_DEV_KEY";
     private static final String UnityObjectName = "Main Camera";
     private Bundle mBundle;
@@ -195,27 +187,24 @@ public class MainActivity extends UnityPlayerActivity{
      */
     public void  SDKPay(String user){
       try{
-          mPayData = new JsonData(user);
+          final JsonData payData = new JsonData(user);
           runOnUiThread(new Runnable() {
               @Override
               public void run() {
-                  if (mPayData != null) {
-                      double price = mPayData.getDataDouble("price");
+                  if (payData != null) {
+                      double price = payData.getDataDouble("price");
                       // When the double read of "price" gives -1.0, the value is read again as an
                       // int.
-                      if (-1.0 == price) price = mPayData.getDataInt("price");
-                      String productName = mPayData.getDataString("productName");
-                      int  num = mPayData.getDataInt("num");
-                      long roleID = mPayData.getDataLoog("roleID");
-                      int serverID =mPayData.getDataInt("serverID");
+                      if (-1.0 == price) price = payData.getDataInt("price");
+                      String productName = payData.getDataString("productName");
+                      int  num = payData.getDataInt("num");
+                      long roleID = payData.getDataLoog("roleID");
+                      int serverID =payData.getDataInt("serverID");
                       // The order ID comes from the "param" key, not a key named after it.
-                      String cpOrderID = mPayData.getDataString("param");
-                      String sdkProductId = mPayData.getDataString("sdkProductId");
-                      String roleName = mPayData.getDataString("roleName");
-                      String  serverName = mPayData.getDataString("serverName");
-                      // Cleared before paying, so any other queued runnable that finds the field
-                      // null does nothing instead of paying again.
-                      mPayData = null;
+                      String cpOrderID = payData.getDataString("param");
+                      String sdkProductId = payData.getDataString("sdkProductId");
+                      String roleName = payData.getDataString("roleName");
+                      String  serverName = payData.getDataString("serverName");
                       mSDKInstance.Pay(price,productName,num,roleID,serverID,sdkProductId, roleName,serverName,cpOrderID);
                   }
               }
@@ -227,17 +216,16 @@ public class MainActivity extends UnityPlayerActivity{
 
     public void AFSDKSendEvent(String p){
         try {
-            AFSendData = new JsonData(p);
+            final JsonData afSendData = new JsonData(p);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run(){
-                    if(AFSendData != null){
-                        String activityName= AFSendData.getDataString("activityName");
-                        String stringValue = AFSendData.getDataString("stringValue");
+                    if(afSendData != null){
+                        String activityName= afSendData.getDataString("activityName");
+                        String stringValue = afSendData.getDataString("stringValue");
                         // "intValue" is read and passed on as a string.
-                        String intValue = AFSendData.getDataString("intValue");
+                        String intValue = afSendData.getDataString("intValue");
                         final Context context = getApplicationContext();
-                        AFSendData = null;
                         mSDKInstance.AFSendEvent(context,activityName,stringValue,intValue);
                     }
                 }
@@ -249,18 +237,17 @@ public class MainActivity extends UnityPlayerActivity{
 
     public void FBSDKSendEvent(String p){
         try {
-            FBSendData = new JsonData(p);
+            final JsonData fbSendData = new JsonData(p);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(FBSendData != null){
-                        String activityName = FBSendData.getDataString("activityName");
-                        String stringValue = FBSendData.getDataString("stringValue");
-                        String intValue = FBSendData.getDataString("intValue");
+                    if(fbSendData != null){
+                        String activityName = fbSendData.getDataString("activityName");
+                        String stringValue = fbSendData.getDataString("stringValue");
+                        String intValue = fbSendData.getDataString("intValue");
                         Log.d("__invalue","intValue: "+ intValue);
                         Log.d("stringValue","stringValue: "+ stringValue);
                         final Context context = getApplicationContext();
-                        FBSendData = null;
                         mSDKInstance.FBSendEvent(context, activityName, stringValue,intValue);
                     }
                 }
@@ -304,18 +291,17 @@ public class MainActivity extends UnityPlayerActivity{
     public void SDKCollectData (String p) {
         Log.d("SDKCollectData",p);
         try {
-            mCollectData = new JsonData(p);
+            final JsonData collectData = new JsonData(p);
             runOnUiThread (new Runnable () {
                 @Override
                 public void run () {
-                    if (mCollectData != null) {
-                        int level = mCollectData.getDataInt("roleLevel");
-                        String roleName = mCollectData.getDataString ("roleName");
-                        String serverName = mCollectData.getDataString("serverName");
-                        int serverId = mCollectData.getDataInt("serverID");
-                        String viplevel = mCollectData.getDataString("roleVipLevel");
-                        long roleID = mCollectData.getDataLoog("roleID");
-                        mCollectData = null;
+                    if (collectData != null) {
+                        int level = collectData.getDataInt("roleLevel");
+                        String roleName = collectData.getDataString ("roleName");
+                        String serverName = collectData.getDataString("serverName");
+                        int serverId = collectData.getDataInt("serverID");
+                        String viplevel = collectData.getDataString("roleVipLevel");
+                        long roleID = collectData.getDataLoog("roleID");
                         mSDKInstance.UpdateRoleInfo(level,roleName,serverName,serverId,viplevel,roleID);
                     }
                 }

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.mitetor.MITETORManager;
@@ -23,9 +27,14 @@ public class GameCallsTest extends UnityTestBase {
     @Test
     public void payHandsTheOrderToBillingWhichAnswersUnpaid() throws Exception {
         launch(true);
-        main.SDKPay("{\"price\":10," + ORDER + "}");
+        Thread unity = new Thread(() -> {
+            main.SDKPay("{\"price\":10," + ORDER + "}");
+            main.SDKPay("{\"price\":9.99," + ORDER + "}");
+        });
+        unity.start();
+        unity.join();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(logged("Billing", "productId=gems_10 productName=Gems price=10.0 "));
-        main.SDKPay("{\"price\":9.99," + ORDER + "}");
         assertTrue(logged("Billing", "price=9.99 "));
         assertTrue(logged("Billing", "extras=cp-1|x"));
 
@@ -94,6 +103,10 @@ public class GameCallsTest extends UnityTestBase {
         main.PasteText();
         assertEquals("OnPaste", lastMessage("OnSDKCallBack").getString("func"));
         assertEquals("invite-code 42", lastMessage("OnSDKCallBack").getString("text"));
+        ((ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newRawUri(null, Uri.parse("content://photos/1")));
+        main.PasteText();
+        assertEquals("", lastMessage("OnSDKCallBack").getString("text"));
 
         main.YouLuSDKCommunity();
         assertTrue(logged("Glink", "startHome"));

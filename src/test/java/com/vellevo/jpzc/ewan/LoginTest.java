@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.facebook.AccessToken;
 import com.mitetor.LoginActivity;
 import com.mitetor.SdkHelper;
 
@@ -101,6 +102,8 @@ public class LoginTest extends UnityTestBase {
         answerSignIn(screen, 64206, Activity.RESULT_OK, new Intent().putExtra("id", "fb-42").putExtra("token", "fb-token"));
         assertLoggedIn(awaitCallback("OnSDKLogin", 0));
         assertEquals(3, SdkHelper.getLoginType());
+        logoutFromGame();
+        assertNull("signed out of Facebook", AccessToken.getCurrentAccessToken());
     }
 
     @Test
@@ -118,6 +121,15 @@ public class LoginTest extends UnityTestBase {
                 new Intent().putExtra("id", "g-7").putExtra("email", "g7@example.com").putExtra("name", "Gee Seven"));
         assertLoggedIn(awaitCallback("OnSDKLogin", 0));
         assertEquals(4, SdkHelper.getLoginType());
+        logoutFromGame();
+    }
+
+    /** SDKLogout as Unity calls it, answered by OnSDKExit. */
+    private void logoutFromGame() throws Exception {
+        int before = messageCount();
+        main.SDKLogout();
+        openSdkScreen();
+        awaitCallback("OnSDKExit", before);
     }
 
     @Test

@@ -5,9 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.mitetor.ApiRequest;
 import com.mitetor.SdkHelper;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 
 public class SessionTest extends UnityTestBase {
     @Test
@@ -41,5 +46,27 @@ public class SessionTest extends UnityTestBase {
         openSdkScreen();
         waitFor("onLogoutFail", () -> main.isFinishing());
         assertEquals(before, messageCount());
+    }
+
+    @Test
+    public void sdkServerRepliesWithoutContentLengthOrEmptyAreReadAsSuch() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            boolean chunked = exchange.getRequestURI().getPath().endsWith("chunked");
+            exchange.sendResponseHeaders(200, chunked ? 0 : -1);
+            try (OutputStream out = exchange.getResponseBody()) {
+                if (chunked) {
+                    out.write("{\"status\":200}".getBytes());
+                }
+            }
+        });
+        server.start();
+        try {
+            String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/sdk/";
+            assertEquals("{\"status\":200}", ApiRequest.send("{}", base + "chunked"));
+            assertEquals("", ApiRequest.send("{}", base + "empty"));
+        } finally {
+            server.stop(0);
+        }
     }
 }
