@@ -38,11 +38,8 @@ public class LoginTest extends UnityTestBase {
         assertTrue(screen.isFinishing());
         assertFalse(main.isFinishing());
 
+        logoutFromGame();
         int before = messageCount();
-        main.SDKLogout();
-        openSdkScreen();
-        awaitCallback("OnSDKExit", before);
-
         LoginActivity again = sdkLogin();
         submitForm("player@example.com", "wrong", R.id.ulu_account_login);
         waitFor("refusal", () -> logged("onLoginFail", again.getString(R.string.ulu_error_401)));
