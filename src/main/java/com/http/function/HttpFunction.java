@@ -15,7 +15,7 @@ public class HttpFunction {
 	public static  String testUrl;//just for test
 	public static  String testParams;//just for test
 	
-	private static final short Million = 1000;
+	private static final short MilSecondsPerSecond = 1000;
 	private static short timeSecond = -1; // -1 means not set
 	private static int timeMilSecond = -1; // milliseconds take precedence over seconds
 	
@@ -46,7 +46,7 @@ public class HttpFunction {
 				param.append("=");
 
 				try {
-					param.append(URLEncoder.encode((String) entry.getValue().toString(), encoding));
+					param.append(URLEncoder.encode(entry.getValue().toString(), encoding));
 					param.append("&");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -81,7 +81,7 @@ public class HttpFunction {
 			}
 			else if( timeSecond >0)
 			{
-				milSecond = timeSecond * Million;
+				milSecond = timeSecond * MilSecondsPerSecond;
 			}
 			else
 			{
@@ -135,7 +135,7 @@ public class HttpFunction {
 				param.append("=");
 
 				try {
-					param.append(URLEncoder.encode((String) entry.getValue().toString(), encoding));
+					param.append(URLEncoder.encode(entry.getValue().toString(), encoding));
 					param.append("&");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -172,7 +172,7 @@ public class HttpFunction {
 			}
 			else if( timeSecond >0)
 			{
-				milSecond = timeSecond * Million;
+				milSecond = timeSecond * MilSecondsPerSecond;
 			}
 			else
 			{
