@@ -43,11 +43,11 @@ public class YouLuSDK {
 
     private User mLoginData;
 
-    YouLuSDK(com.vellevo.jpzc.ewan.MainActivity activity) {
+    YouLuSDK(MainActivity activity) {
         mActivity = activity;
     }
 
-    public com.vellevo.jpzc.ewan.MainActivity mActivity;
+    public MainActivity mActivity;
 
     public void Init() {
         mAPPID =   String.valueOf(mActivity.getMetaDataInt("badao_appid"));
@@ -205,9 +205,7 @@ public class YouLuSDK {
 
 
         //http post url
-        String url = loginUrl;
-        String jsonString = "";
-        jsonString = HttpFunction.httpGet(url, dataMap);
+        String jsonString = HttpFunction.httpGet(loginUrl, dataMap);
 
         Log.d("http post url  ", "url");
         Log.d("http post param  ", "param");
@@ -306,13 +304,12 @@ public class YouLuSDK {
     }
 
     public void Pay(double price, String itemName, int bundleNum
-            , long playerId, int serverId, String orderId, String playerLevel, String serverName, String param) {
+            , long playerId, int serverId, String productId, String roleName, String serverName, String param) {
         ULUOrder ulu = new ULUOrder();
         ulu.setExtrasParams(param);
 
         String privateInforList[] = param.split("\\|");
-        String productID = orderId;
-        ulu.setProductId(productID);
+        ulu.setProductId(productId);
 
         Log.d("param_____",param);
         ulu.setProductName(itemName);
@@ -331,9 +328,9 @@ public class YouLuSDK {
         String serverIdStr = Integer.toString(serverId);
         uluRole.setServerId(serverIdStr);
 
-        if(playerLevel != null && !playerLevel.isEmpty())
+        if(roleName != null && !roleName.isEmpty())
         {
-        	uluRole.setRoleName(playerLevel);
+        	uluRole.setRoleName(roleName);
         }
 
         if(serverName != null && !serverName.isEmpty())
@@ -373,16 +370,15 @@ public class YouLuSDK {
 
     }
 
-    public void UpdateRoleInfo(int level, String playerName, String serverName, int areaId, String vipLevel, long playerId)
+    public void UpdateRoleInfo(int level, String roleName, String serverName, int areaId, String vipLevel, long playerId)
     {
-        String roleNme = playerName;
         String roleLevel = Integer.toString(level);
         String serverId = Integer.toString(areaId);
         String roleId = Long.toString(playerId);
 
         ULURole ulu = new ULURole();
         ulu.setRoleLevel(roleLevel);
-        ulu.setRoleName(roleNme);
+        ulu.setRoleName(roleName);
         ulu.setServerName(serverName);
         ulu.setServerId(serverId);
         ulu.setRoleId(roleId);
@@ -394,7 +390,7 @@ public class YouLuSDK {
             vipLevel = "0";
         }
 
-        Log.d("UpdateRoleInfo____", "roleLevel ___ " +roleLevel + "___roleNme ___"+roleNme +"___serverName___"+serverName+"___ServerId___"+serverId+"__roleId"+roleId);
+        Log.d("UpdateRoleInfo____", "roleLevel ___ " +roleLevel + "___roleNme ___"+roleName +"___serverName___"+serverName+"___ServerId___"+serverId+"__roleId"+roleId);
 
         ulu.setVipLevel(Integer.parseInt(vipLevel));
 
@@ -550,7 +546,7 @@ public class YouLuSDK {
         }
 
         String adId = adInfo.getId();
-        boolean rdt = adInfo.isLimitAdTrackingEnabled();
+        boolean limitAdTracking = adInfo.isLimitAdTrackingEnabled();
 
     }
 }
