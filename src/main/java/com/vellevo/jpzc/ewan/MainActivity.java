@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.util.Log;
-import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.appsflyer.AppsFlyerConversionListener;
@@ -38,7 +37,6 @@ public class MainActivity extends UnityPlayerActivity{
         super.onCreate(savedInstanceState);
         // Must precede onStart, since createBuglySDK dereferences mSDKInstance.
         createYouLuSDK();
-        WindowManager.LayoutParams wm = new WindowManager.LayoutParams();
 
         // The advertising ID is fetched off the main thread because getAdvertisingIdInfo blocks.
         // googleADID is set only when Play services reports success (0) and the lookup returns
@@ -46,8 +44,8 @@ public class MainActivity extends UnityPlayerActivity{
         new Thread(new Runnable() {
             @Override
             public void run() {
-                GoogleApiAvailabilityLight mInstance = GoogleApiAvailabilityLight.getInstance();
-                int resultCode = mInstance.isGooglePlayServicesAvailable(getApplicationContext());
+                GoogleApiAvailabilityLight apiAvailability = GoogleApiAvailabilityLight.getInstance();
+                int resultCode = apiAvailability.isGooglePlayServicesAvailable(getApplicationContext());
                 if (resultCode == 0) {
                     AdvertisingIdClient.Info adInfo = null;
                     try {
@@ -185,9 +183,9 @@ public class MainActivity extends UnityPlayerActivity{
     /**
      * A malformed JSON string is only logged; no runnable is posted and no payment starts.
      */
-    public void  SDKPay(String user){
+    public void  SDKPay(String p){
       try{
-          final JsonData payData = new JsonData(user);
+          final JsonData payData = new JsonData(p);
           runOnUiThread(new Runnable() {
               @Override
               public void run() {
