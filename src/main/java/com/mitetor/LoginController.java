@@ -3,11 +3,9 @@ package com.mitetor;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
@@ -56,13 +54,13 @@ public class LoginController {
         this.activity = context;
     }
 
-    public void submitLogin(ULULoginListener uluLoginListener, int loginType, String account, String ps, Dialog loadingDialog) {
+    public void submitLogin(ULULoginListener uluLoginListener, int loginType, String account, String password, Dialog loadingDialog) {
         this.loadingDialog = loadingDialog;
         loginListener = uluLoginListener;
-        String pwd = ps;
+        String pwd = password;
         if(loginType == 2){
-            SdkHelper.saveLoginInfo(account+"&"+ps);
-            pwd = SdkHelper.md5(ps);//sub pwd for md5
+            SdkHelper.saveLoginInfo(account+"&"+password);
+            pwd = SdkHelper.md5(password);//sub pwd for md5
         }
         this.loginType = loginType;
         String deviceId = SdkHelper.getDeviceId(); //device id
@@ -71,13 +69,11 @@ public class LoginController {
         String ipAddress = DeviceInfo.getIpAddress(activity); //register ip
         String phoneMode = Build.DEVICE;//phone mode
         String sysVersion = Build.VERSION.RELEASE; //system version
-        TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         imsi = SdkHelper.getImsi();//sim number
         imei = SdkHelper.getImei();//IMEI number
         String screenSize = DeviceInfo.getScreenSize(activity);//screen size
         //dpi
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = activity.getResources().getDisplayMetrics();
+        DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         String dpi = dm.densityDpi + "";
         String local = DeviceInfo.getLanguage(activity);//get default language
 
@@ -161,12 +157,12 @@ public class LoginController {
 
     /**
      * Stores the Facebook user id and requests the user's profile
-     * @param AccessToken
+     * @param accessToken
      */
-    public void handleFacebookToken(AccessToken AccessToken) {
-        userId = AccessToken.getUserId();
+    public void handleFacebookToken(AccessToken accessToken) {
+        userId = accessToken.getUserId();
         SdkHelper.setAccessId(userId);
-        GraphRequest uluRequest = GraphRequest.newMeRequest(AccessToken, new GraphRequest.GraphJSONObjectCallback() {
+        GraphRequest uluRequest = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
             @Override
             public void onCompleted(JSONObject object, GraphResponse response) {
                 if (object != null) {
